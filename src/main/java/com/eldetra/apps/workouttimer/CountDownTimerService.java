@@ -320,7 +320,7 @@ public class CountDownTimerService extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        stackBuilder.l(notificationIntent);
+        stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 100,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, TimerFragment.newInstance());
-            transaction.j();
+            transaction.commitNow();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setNightMode(boolean switchChecked) {
         Log.d(logTag,"setModeNight in MainActivity");
-        u();
+        getDelegate();
 
         if(switchChecked){
             // if switch is checked, set night mode
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i("MyInterstitial", loadAdError.c());
+                        Log.i("MyInterstitial", loadAdError.getMessage());
                         // Left null so showInterstitialAd only logs.
                         interstitialAd = null;
                     }

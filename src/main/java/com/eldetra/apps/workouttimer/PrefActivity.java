@@ -19,6 +19,6 @@ public class PrefActivity extends AppCompatActivity {
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         SettingsFragment mPrefsFragment = new SettingsFragment();
         mFragmentTransaction.replace(android.R.id.content,mPrefsFragment);
-        mFragmentTransaction.h();
+        mFragmentTransaction.commit();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -62,39 +63,39 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * EU branch adds it back, so without a network connection it stays hidden.
      */
     @Override
-    public void D1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Cargar el recurso de preferencia desde XML
-        v1(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
-        z1();
+        getPreferenceScreen();
 
         // obtener la opcion europeanConsent
-        euConsentPreference = d("eu_consent");
+        euConsentPreference = findPreference("eu_consent");
 
         // eliminar la preferencia (se agregara despues)
         removeConsentPreference();
 
         // Si hay conexion a internet
-        if(isNetworkAvailable(t())) {
+        if(isNetworkAvailable(getContext())) {
             // Checkar la informacion de consentimiento del usuario
             updateConsentInfo(false);
         }
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * Undoes the registration made in D0, so the listener is attached only between the two calls.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
 
         // Desregistrar el listener de cambios en preferencias
-        z1().F().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -102,16 +103,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * in y0.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
         // Registrar el listener de cambios en preferencias
-        z1().F().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -119,10 +120,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void addConsentPreference(){
         // agregar el preference EUconsent a la categoria categoria_otros
-        PreferenceGroup categoriaPreferencia = (PreferenceGroup) d("categoria_otros");
+        PreferenceGroup categoriaPreferencia = (PreferenceGroup) findPreference("categoria_otros");
         // Called only from the automatic lookup, after D1 has removed the entry, so the entry is
         // not added twice.
-        categoriaPreferencia.K0(euConsentPreference);
+        categoriaPreferencia.addPreference(euConsentPreference);
     }
 
     /**
@@ -130,9 +131,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void removeConsentPreference(){
         // quitar el preference EUconsent de la categoria categoria_otros
-        PreferenceGroup categoriaPreferencia = (PreferenceGroup) d("categoria_otros");
+        PreferenceGroup categoriaPreferencia = (PreferenceGroup) findPreference("categoria_otros");
         // Runs in D1 before any lookup, so the entry stays hidden unless the lookup adds it back.
-        categoriaPreferencia.S0(euConsentPreference);
+        categoriaPreferencia.removePreference(euConsentPreference);
     }
 
     /**
@@ -158,17 +159,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // referencia al AppCompatDelegate de esta actividad
         AppCompatDelegate appCompatDelegate = getAppCompatDelegate();
         if (darkThemeChecked){
-            appCompatDelegate.F(AppCompatDelegate.MODE_NIGHT_YES);
+            appCompatDelegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             Log.d("prefActivity", "setModeNight YES");
         }
         else {
-            appCompatDelegate.F(AppCompatDelegate.MODE_NIGHT_NO);
+            appCompatDelegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             Log.d("prefActivity", "setModeNight NO");
         }
-        appCompatDelegate.e();
+        appCompatDelegate.applyDayNight();
         // The hosting activity is recreated so the screen already drawn is rebuilt in the new
         // mode.
-        m().recreate();
+        requireActivity().recreate();
     }
     /**
      * Obtiene el AppCompatDelegate de la actividad
@@ -177,7 +178,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private AppCompatDelegate getAppCompatDelegate() {
         // Created once, so repeated theme changes go through the same delegate.
         if (appCompatDelegate == null) {
-            appCompatDelegate = AppCompatDelegate.i(m(), null);
+            appCompatDelegate = AppCompatDelegate.create(requireActivity(), null);
         }
         return appCompatDelegate;
     }
@@ -203,21 +204,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void updateConsentInfo(final boolean userRequestSync) {
 
-        ConsentInformation consentInformation = ConsentInformation.f(m());
+        ConsentInformation consentInformation = ConsentInformation.getInstance(requireActivity());
 
 
         // si el usuario solicita esta actualizacion, entonces se borra la informacion antigua
-        if (userRequestSync) consentInformation.o();
+        if (userRequestSync) consentInformation.reset();
 
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
             // The success path. A user-requested lookup skips adding the entry, because it starts
             // from a click on that entry, which is already shown.
             @Override
-            public void b(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // El consentimiento fue actualizado con exito
-                if (ConsentInformation.f(m()).i()){
+                if (ConsentInformation.getInstance(requireActivity()).isRequestLocationInEeaOrUnknown()){
                     // agregar preference
                     if (!userRequestSync) {
                         addConsentPreference();
@@ -238,7 +239,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             // Failure only writes a log line. The entry stays as it was and no dialog opens.
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // no se pudo actualizar el consentimiento
                 Log.d(TAG, "failed to update consent info");
             }
@@ -251,23 +252,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * @param showCloseButton Si verdadero, se agrega un boton para cerrar el dialogo
      */
     public void showConsentDialog(boolean showCloseButton){
-        AlertDialog.Builder builder = new AlertDialog.Builder(m(), R.style.EUConsentDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.EUConsentDialog);
 
         // Crear un LayoutInflater para usar el XML
-        LayoutInflater inflater = A();
+        LayoutInflater inflater = getLayoutInflater();
         // inflar el XML y setearlo como mensaje
         View vistaDialogo = inflater.inflate(R.layout.eu_consent, null);
-        builder.u(vistaDialogo);
+        builder.setView(vistaDialogo);
 
         // otros cambios del dialogo
-        builder.d(false);
+        builder.setCancelable(false);
         // The close button is added only on request. The one call in this file passes false, so
         // the user has to pick an option.
         if (showCloseButton){
-            builder.o(R.string.eu_consent_privacy_dialog_close, null);
+            builder.setPositiveButton(R.string.eu_consent_privacy_dialog_close, null);
         }
 
-        consentDialog = builder.a();
+        consentDialog = builder.create();
         // Stored before the buttons get their listeners, because the click handlers cancel this
         // field.
         consentDialog.show();
@@ -295,15 +296,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Muestra el dialogo con informacion sobre la politica de privacidad de la app
      */
     private void showPrivacyPolicyDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(m(), R.style.EUConsentDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.EUConsentDialog);
 
         // inflar XML y setearlo como view al dialogo
-        LayoutInflater inflater = A();
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.eu_privacy, null);
-        builder.u(view);
+        builder.setView(view);
 
         // el dialogo se puede descartar
-        builder.d(true);
+        builder.setCancelable(true);
 
         // obtener el LinearLayout
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_eu_privacy);
@@ -330,46 +331,46 @@ public class SettingsFragment extends PreferenceFragmentCompat
             e.printStackTrace();
         }
 
-        TextView label = new TextView(m());
+        TextView label = new TextView(requireActivity());
         label.setText(R.string.eu_consent_privacy_thisApp);
         label.setPadding(40, 40, 40, 1);
-        label.setTextColor(H().getColor(R.color.colorPrivacySubTitle));
+        label.setTextColor(getResources().getColor(R.color.colorPrivacySubTitle));
         layout.addView(label);
 
 
-        TextView appName = new TextView(m());
-        appName.setText(Html.fromHtml("<a href=" + appPrivacyUrl + ">" + H().getString(R.string.app_name) + "</a>"));
-        appName.setLinkTextColor(H().getColor(R.color.colorLinkPrivacy));
+        TextView appName = new TextView(requireActivity());
+        appName.setText(Html.fromHtml("<a href=" + appPrivacyUrl + ">" + getResources().getString(R.string.app_name) + "</a>"));
+        appName.setLinkTextColor(getResources().getColor(R.color.colorLinkPrivacy));
         // Without LinkMovementMethod the link is only styled and does not respond to taps.
         appName.setMovementMethod(LinkMovementMethod.getInstance());
         layout.addView(appName,params);
 
         // label google partners
-        TextView label2 = new TextView(m());
+        TextView label2 = new TextView(requireActivity());
         label2.setText(R.string.eu_consent_option_google_partners);
         label2.setPadding(40, 20, 40, 1);
-        label2.setTextColor(H().getColor(R.color.colorPrivacySubTitle));
+        label2.setTextColor(getResources().getColor(R.color.colorPrivacySubTitle));
         layout.addView(label2);
 
         // para cada AdProvider, obtenemos el nombre y politica de privacidad url
-        for (AdProvider adProvider : ConsentInformation.f(m()).b()) {
+        for (AdProvider adProvider : ConsentInformation.getInstance(requireActivity()).getAdProviders()) {
             // crear enlace
-            String politicaAdNetwork = "<a href=" + adProvider.c() + ">" + adProvider.b() +"</a>";
+            String politicaAdNetwork = "<a href=" + adProvider.getPrivacyPolicyUrlString() + ">" + adProvider.getName() +"</a>";
             // crear TV y agregarlo al layout principal
-            TextView tvAd_network = new TextView(m());
+            TextView tvAd_network = new TextView(requireActivity());
             // One link row per ad provider, in the order returned. An empty list leaves the
             // heading with nothing under it.
             tvAd_network.setText(Html.fromHtml(politicaAdNetwork));
-            tvAd_network.setLinkTextColor(H().getColor(R.color.colorLinkPrivacy));
+            tvAd_network.setLinkTextColor(getResources().getColor(R.color.colorLinkPrivacy));
             tvAd_network.setMovementMethod(LinkMovementMethod.getInstance());
             layout.addView(tvAd_network,params);
         }
 
         // boton 'OK' para cerrar el dialogo
-        TextView btnClose = new TextView(m());
+        TextView btnClose = new TextView(requireActivity());
         btnClose.setText("OK");
         btnClose.setGravity(Gravity.RIGHT);
-        btnClose.setTextColor(b.h.d.c.f.a(H(), R.color.colorLinkPrivacy, null));
+        btnClose.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorLinkPrivacy, null));
         layout.addView(btnClose, params2);
         // Listener del boton
         btnClose.setOnClickListener(view1 -> {
@@ -377,7 +378,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         });
 
         // Stored so dismissPrivacyDialog can close it from the OK view.
-        privacyDialog = builder.a();
+        privacyDialog = builder.create();
         privacyDialog.show();
     }
 
@@ -398,11 +399,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // the app preferences under consentStatus.
         consentDialog.cancel();
 
-        ConsentInformation.f(m()).q(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(requireActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);
         saveConsentStatus("PERSONALIZED");
 
         // Mostrar mensaje al usuario
-        Toast.makeText(m(), N(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity(), getString(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -415,10 +416,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The hyphenated form is not stored as written. saveConsentStatus maps anything other than
         // PERSONALIZED to NON_PERSONALIZED.
         saveConsentStatus("NON-PERSONALIZED");
-        ConsentInformation.f(m()).q(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(requireActivity()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 
         // Mostrar mensaje al usuario
-        Toast.makeText(m(), N(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity(), getString(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -427,7 +428,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * @param Status "PERSONALIZED" o cualquier otro valor para no personalizado
      */
     private void saveConsentStatus(String Status){
-        SharedPreferences.Editor editor = PreferenceManager.b(m()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit();
 
         // Any other value is stored as NON_PERSONALIZED. A null status throws here.
         if (Status.equals("PERSONALIZED")) editor.putString("consentStatus", "PERSONALIZED");
@@ -449,8 +450,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Listener de los preference Click's
      */
     @Override
-    public boolean g(Preference preference) {
-        String key = preference.v();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
 
         // obtener el preference que fue clickeado
         switch (key) {
@@ -460,23 +461,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 break;
 
             case "masApps": // Mas Aplicaciones
-                AppActions.showMoreApps(m());
+                AppActions.showMoreApps(requireActivity());
                 break;
 
             case "calificar": // Calificar
-                AppActions.rateApp(m());
+                AppActions.rateApp(requireActivity());
                 break;
 
             case "compartir": // Compartir
-                AppActions.shareApp(m());
+                AppActions.shareApp(requireActivity());
                 break;
 
             case "acerca": // Acerca De
-                AppActions.showAbout(m());
+                AppActions.showAbout(requireActivity());
                 break;
         }
 
         // The superclass result is returned for every key, whether it was handled above or not.
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

@@ -40,8 +40,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 
-import b.h.d.c.f;
-import b.n.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,13 +203,13 @@ public class TimerFragment extends Fragment {
      * Método para eliminar del layout las vistas de series terminadas.
      */
     private void removeSetViews() {
-        constraintSet.h(contentLayout);
+        constraintSet.clone(contentLayout);
         for (int i = 0; i < (setViewIds.size()); i++) {
-            ImageView oldSetDoneIcon = (ImageView) R().findViewById(
+            ImageView oldSetDoneIcon = (ImageView) requireView().findViewById(
                     setViewIds.get(i));
             contentLayout.removeView(oldSetDoneIcon);
         }
-        constraintSet.d(contentLayout);
+        constraintSet.applyTo(contentLayout);
         setCount = 0;
         // A new list replaces the old ids, so the next addSetView starts again from the
         // single-icon layout.
@@ -220,7 +220,7 @@ public class TimerFragment extends Fragment {
     /*Borrar preferencia compartilda*/
     private void removePreference(String preference) {
         //Borrar preferencia.
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         SharedPreferences.Editor editor = sharedPref.edit();
         sharedPref.edit().remove(preference).commit();
         editor.apply();
@@ -230,7 +230,7 @@ public class TimerFragment extends Fragment {
     private void addSetView() {
 
         contentLayout = (ConstraintLayout) rootView.findViewById(R.id.fragment_view);
-        setDoneIcon = new ImageView(m());
+        setDoneIcon = new ImageView(requireActivity());
         setDoneIcon.setId(View.generateViewId());
         setDoneIcon.setImageResource(R.drawable.set_done);
         ConstraintSet constraintSet = new ConstraintSet();
@@ -248,20 +248,20 @@ public class TimerFragment extends Fragment {
 
         //setCount > 1 crea series y corrige margenes.
         if (setCount > 1) {
-            constraintSet.h(contentLayout);
+            constraintSet.clone(contentLayout);
 
             // With two icons, the first is pinned left and the second right, and all ids are
             // chained packed across the full width of the view.
             if (setCount == 2) {
-                constraintSet.connect(setViewIds.get(setViewIds.size() - 1),
+                constraintSet.connect(setViewIds.get(setViewIds.size() - 2),
                         ConstraintSet.TOP, setsLabels.getId(), ConstraintSet.BOTTOM, 0);
-                constraintSet.connect(setViewIds.get(setViewIds.size() - 1),
+                constraintSet.connect(setViewIds.get(setViewIds.size() - 2),
                         ConstraintSet.LEFT, R.id.fragment_view, ConstraintSet.LEFT, 0);
                 constraintSet.connect(vID, ConstraintSet.TOP,
                         setsLabels.getId(), ConstraintSet.BOTTOM, 0);
                 constraintSet.connect(vID, ConstraintSet.RIGHT,
                         R.id.fragment_view, ConstraintSet.RIGHT, 0);
-                constraintSet.m(R.id.fragment_view, constraintSet.LEFT,
+                constraintSet.createHorizontalChain(R.id.fragment_view, constraintSet.LEFT,
                         R.id.fragment_view, constraintSet.RIGHT, idArray, bias, constraintSet.CHAIN_PACKED);
             } else {
                 constraintSet.connect(vID, ConstraintSet.TOP,
@@ -270,9 +270,9 @@ public class TimerFragment extends Fragment {
                     // The third icon is placed against the first and second ids. Later icons use
                     // the first id and the previous one, at index size-2, because the new id sits
                     // at size-1. With four icons that means indexes 0 and 2.
-                    constraintSet.c(vID, setViewIds.get(0), setViewIds.get(1));
+                    constraintSet.addToHorizontalChain(vID, setViewIds.get(0), setViewIds.get(1));
                 } else {
-                    constraintSet.c(vID, setViewIds.get(0),
+                    constraintSet.addToHorizontalChain(vID, setViewIds.get(0),
                             setViewIds.get(setViewIds.size() - 2));
                 }
             }
@@ -280,20 +280,20 @@ public class TimerFragment extends Fragment {
         } else {//La primera serie
             // A single icon is centred by constraining it to both the left and right sides of
             // fragment_view.
-            constraintSet.h(contentLayout);
+            constraintSet.clone(contentLayout);
             constraintSet.connect(vID, ConstraintSet.TOP, setsLabels.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.connect(vID, ConstraintSet.LEFT,
                     R.id.fragment_view, ConstraintSet.LEFT, 0);
             constraintSet.connect(vID, ConstraintSet.RIGHT,
                     R.id.fragment_view, ConstraintSet.RIGHT, 0);
         }
-        constraintSet.d(contentLayout);
+        constraintSet.applyTo(contentLayout);
 
         // Once there is more than one icon, every icon gets 5 px side margins, not just the new
         // one.
         if (setCount > 1) {
             for (int i = 0; i < idArray.length; i++) {
-                ImageView sets = (ImageView) R().findViewById(idArray[i]);
+                ImageView sets = (ImageView) requireView().findViewById(idArray[i]);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                         sets.getLayoutParams();
                 layoutParams.setMargins(5, 0, 5, 0);
@@ -320,8 +320,8 @@ public class TimerFragment extends Fragment {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = N(R.string.channel_name);
-            String description = N(R.string.channel_description);
+            CharSequence name = getString(R.string.channel_name);
+            String description = getString(R.string.channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // This channel id must match the "channel_id" extra sent in startTimerService.
             NotificationChannel channel = new NotificationChannel("1001", name, importance);
@@ -332,7 +332,7 @@ public class TimerFragment extends Fragment {
             channel.setImportance(NotificationManager.IMPORTANCE_LOW);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            NotificationManager notificationManager = m().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = requireActivity().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -340,11 +340,11 @@ public class TimerFragment extends Fragment {
     private void setRestButtonEnabled(boolean state) {
         if (state) {
             restStartButton.setEnabled(true);
-            buttonRestText.setTextColor(f.a(H(), R.color.colorTextBT_enable,
+            buttonRestText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTextBT_enable,
                     null));
         } else {
             restStartButton.setEnabled(false);
-            buttonRestText.setTextColor(f.a(H(), R.color.colorTextBT_disable,
+            buttonRestText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTextBT_disable,
                     null));
         }
     }
@@ -370,12 +370,12 @@ public class TimerFragment extends Fragment {
                 warningSeconds = (int) (restTime * 0.50);
                 onRestTimeSet();
             } else {
-                Toast.makeText(m().getApplicationContext(), R.string.exercise_dialog_message_error_02,
+                Toast.makeText(requireActivity().getApplicationContext(), R.string.exercise_dialog_message_error_02,
                         Toast.LENGTH_LONG).show();
                 showRestDialog();
             }
         } else {
-            Toast.makeText(m().getApplicationContext(), R.string.exercise_dialog_message_error_01,
+            Toast.makeText(requireActivity().getApplicationContext(), R.string.exercise_dialog_message_error_01,
                     Toast.LENGTH_LONG).show();
             showRestDialog();
         }
@@ -386,7 +386,7 @@ public class TimerFragment extends Fragment {
     }
 
     private void onRestTimeSet() {
-        Toast.makeText(m(), "Nuevo ejercicio establecido", Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity(), "Nuevo ejercicio establecido", Toast.LENGTH_SHORT).show();
         // During a rest, the change waits for the countdown to finish (see the
         // VALUE_COUNTER_FINISH handling). Outside a rest, it applies right away.
         if (isResting) { //Si se esta descansando, el nuevo ejercicio se inicia al terminar el contador.
@@ -401,13 +401,13 @@ public class TimerFragment extends Fragment {
     private void showRestDialog() {
 
         // Obtener la vista del dialog
-        LayoutInflater layoutInflaterAndroid = (LayoutInflater) m().
+        LayoutInflater layoutInflaterAndroid = (LayoutInflater) requireActivity().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View exerDialogV = layoutInflaterAndroid.inflate(R.layout.activity_exercise_dialog, R()
+        View exerDialogV = layoutInflaterAndroid.inflate(R.layout.activity_exercise_dialog, requireView()
                 .findViewById(R.id.layout_exercise_dialog));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         final EditText exerciseInput = (EditText) exerDialogV.findViewById(R.id.nextExercise_input);
         //If the user had entered time previously, we set it.
@@ -418,12 +418,12 @@ public class TimerFragment extends Fragment {
             exerciseInput.setSelection(Integer.toString(restTime).length());
         }
 
-        builder.u(exerDialogV);//Show the dialog within the inflated view.
+        builder.setView(exerDialogV);//Show the dialog within the inflated view.
 
-        builder.d(true);
-        builder.o(android.R.string.ok, (dialog, which) -> onExerciseInput(exerciseInput, dialog, which));
+        builder.setCancelable(true);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onExerciseInput(exerciseInput, dialog, which));
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         //Show the keyboard.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
@@ -476,7 +476,7 @@ public class TimerFragment extends Fragment {
 
     private void saveWorkingState(boolean working) {
         SharedPreferences sharedPref =
-                PreferenceManager.getDefaultSharedPreferences(m());
+                PreferenceManager.getDefaultSharedPreferences(requireActivity());
         // The flag is written only while the stored value is not already true. Once true, it stays
         // true until removePreference("isWorking") deletes it, so passing false here has no effect
         // after that.
@@ -528,7 +528,7 @@ public class TimerFragment extends Fragment {
         setResting(true);//It sets that the workout has finished and started to timer of rest.
 
         //This method allows to send the rest time to the service to start the countdown timer.
-        Intent timerIntent = new Intent(m(), CountDownTimerService.class);
+        Intent timerIntent = new Intent(requireActivity(), CountDownTimerService.class);
 
         //Envia el tiempo de pausa seteado por el usuario.
         timerIntent.putExtra("restTime", restTime);
@@ -540,7 +540,7 @@ public class TimerFragment extends Fragment {
         timerIntent.putExtra("soundEnabled", soundEnabled);
 
         //It only starts the service, but doesn't bind.
-        m().startService(timerIntent);
+        requireActivity().startService(timerIntent);
     }
 
     public void setFlashOn(boolean flashOn) {
@@ -553,12 +553,12 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in I0. "cSets" holds setCount and "cExercises" holds
         // exerciseCount.
         outState.putBoolean("isWorking", isWorking);
@@ -566,12 +566,12 @@ public class TimerFragment extends Fragment {
         outState.putInt("restTime", restTime);
         outState.putInt("cSets", setCount);
         outState.putInt("cExercises", exerciseCount);
-        super.E0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
         if (!isResting) {
             chronometerText.setVisibility(View.INVISIBLE);
             statusLabel.setVisibility(View.INVISIBLE);
@@ -599,8 +599,8 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
         this.stopIconAnimation();
         if (serviceBound) {
             unbindTimerService();
@@ -615,7 +615,7 @@ public class TimerFragment extends Fragment {
      *                           Bundle tendrá el último estado de datos suministrado.
      */
     @Override
-    public void I0(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
 
@@ -638,19 +638,19 @@ public class TimerFragment extends Fragment {
             rebuildSetViews(setCount);
 
         }
-        super.I0(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     /**
      * get the view object, cache only layout drawable objects and initialice some objects.
      */
     @Override
-    public void H0(View v, Bundle savedInstanceState) {
-        super.H0(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         //View Setting.
-        final Drawable drawable = f
-                .b(H(), R.drawable.circular_progress_bar, null);
+        final Drawable drawable = ResourcesCompat
+                .getDrawable(getResources(), R.drawable.circular_progress_bar, null);
 
         progressBar = v.findViewById(R.id.circularProgressbar);
         progressBar.setProgress(0);
@@ -676,7 +676,7 @@ public class TimerFragment extends Fragment {
         setsLabels = v.findViewById(R.id.llExerSets_labels);
         contentLayout = v.findViewById(R.id.fragment_view);
 
-        constraintSet.h(contentLayout);
+        constraintSet.clone(contentLayout);
 
         flashScreen = v.findViewById(R.id.rlFlashScreen);
 
@@ -776,7 +776,7 @@ public class TimerFragment extends Fragment {
         }
 
         // The screen stays on for the whole training. The flag is cleared only in stopTraining.
-        m().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void showWorkingState() {
@@ -792,12 +792,12 @@ public class TimerFragment extends Fragment {
         setRestButtonEnabled(true);
         progressBar.setProgress(0);
         GradientDrawable bgShape = (GradientDrawable) statusLabel.getBackground();
-        bgShape.setColorFilter(f.a(H(), R.color.color_07, null),
+        bgShape.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.color_07, null),
                 PorterDuff.Mode.SRC_IN);
     }
 
     private void showRestingState() {
-        progressBar.setProgressDrawable(f.b(H(), R.drawable.circular_progress_bar,
+        progressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.circular_progress_bar,
                 null));
 
         workoutIcon.setVisibility(View.INVISIBLE);
@@ -815,25 +815,25 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         // This unregisters the same receiver instance that D0 registers for "time_info".
-        a_2.b(m()).e(timeInfoReceiver);
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(timeInfoReceiver);
     }
 
     private void unbindTimerService() {
         if (serviceBound) {
-            m().unbindService(serviceConnection);
+            requireActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         /*Register BroadcastReceiver to receive the messages broadcast from the Service. **/
-        a_2.b(m()).c(timeInfoReceiver, new IntentFilter("time_info"));
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(m());
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(timeInfoReceiver, new IntentFilter("time_info"));
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         // The stored flag replaces the in-memory isWorking. This lets a working phase started
         // before the fragment stopped resume here, restarting the icon animation only when
         // timerRunning shows it is not already running.
@@ -847,14 +847,14 @@ public class TimerFragment extends Fragment {
         }
 
         if (isWorking || isResting) {
-            m().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            exerciseLabel.setText(Q(R.string.data_exercise_label) + ": " + exerciseCount);
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            exerciseLabel.setText(getText(R.string.data_exercise_label) + ": " + exerciseCount);
         }
     }
 
     private void bindTimerService() {
-        Intent timerIntent = new Intent(m(), CountDownTimerService.class);
-        m().bindService(timerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent timerIntent = new Intent(requireActivity(), CountDownTimerService.class);
+        requireActivity().bindService(timerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void startNextExercise() {
@@ -890,7 +890,7 @@ public class TimerFragment extends Fragment {
         // exercise as 1. Later calls show "resume".
         exerciseCount++;
 
-        exerciseLabel.setText(Q(R.string.data_exercise_label) + ": " + exerciseCount);
+        exerciseLabel.setText(getText(R.string.data_exercise_label) + ": " + exerciseCount);
         //Ocultar el mensaje de estado si esta visible
         if (statusLabel.getVisibility() == View.VISIBLE) {
             statusLabel.setVisibility(View.INVISIBLE);
@@ -935,19 +935,19 @@ public class TimerFragment extends Fragment {
 
     private void stopTraining() {
         //Detener Servicio
-        Intent intent = new Intent(m(), CountDownTimerService.class);
+        Intent intent = new Intent(requireActivity(), CountDownTimerService.class);
         // The service is stopped before unbinding, and the stored flag is removed so D0 will not
         // resume a working phase.
-        m().stopService(intent);
+        requireActivity().stopService(intent);
         unbindTimerService();
         finishButton.setEnabled(false);
         removePreference("isWorking");
         resetTimerUi();
 
-        m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // The host activity must be a MainActivity, or this cast throws.
-        MainActivity mainAct = (MainActivity) m();
+        MainActivity mainAct = (MainActivity) requireActivity();
         mainAct.showInterstitialAd();
     }
 
@@ -960,11 +960,11 @@ public class TimerFragment extends Fragment {
         // State 1 fades from the end color to the start color over 3 s. Any other value keeps the
         // end color.
         if (actualState == 1) {
-            colorFr = f.a(H(), R.color.colorProgress_end, null);
-            colorTo = f.a(H(), R.color.colorProgress_start, null);
+            colorFr = ResourcesCompat.getColor(getResources(), R.color.colorProgress_end, null);
+            colorTo = ResourcesCompat.getColor(getResources(), R.color.colorProgress_start, null);
         } else {
-            colorFr = f.a(H(), R.color.colorProgress_end, null);
-            colorTo = f.a(H(), R.color.colorProgress_end, null);
+            colorFr = ResourcesCompat.getColor(getResources(), R.color.colorProgress_end, null);
+            colorTo = ResourcesCompat.getColor(getResources(), R.color.colorProgress_end, null);
         }
 
         //interpolación lineal de color de la progbar.
@@ -993,8 +993,8 @@ public class TimerFragment extends Fragment {
         final int colorFr;
         final int colorTo;
         System.out.println("== = = changeColorProgressBar");
-        colorFr = f.a(H(), R.color.colorProgress_end, null);
-        colorTo = f.a(H(), R.color.colorProgress_start, null);
+        colorFr = ResourcesCompat.getColor(getResources(), R.color.colorProgress_end, null);
+        colorTo = ResourcesCompat.getColor(getResources(), R.color.colorProgress_start, null);
 
         //interpolación lineal de color del mensaje de estado.
         ValueAnimator colorAnimation;
@@ -1021,8 +1021,8 @@ public class TimerFragment extends Fragment {
     public void flashBackground() {
 
         //Flash
-        int colorFr = f.a(H(), R.color.colorFlash_1, null);
-        int colorTo = f.a(H(), R.color.colorFlash_2, null);
+        int colorFr = ResourcesCompat.getColor(getResources(), R.color.colorFlash_1, null);
+        int colorTo = ResourcesCompat.getColor(getResources(), R.color.colorFlash_2, null);
 
         //interpolación lineal de color del fondo del flash.
         ValueAnimator colorAnimation;
@@ -1036,19 +1036,19 @@ public class TimerFragment extends Fragment {
     }
 
     public void confirmStopTraining() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.s(R.string.stopTraining_dialog_title);
-        builder.h(R.string.stopTraining_dialog_message);
-        builder.o(R.string.stopTraining_dialog_positive,
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(R.string.stopTraining_dialog_title);
+        builder.setMessage(R.string.stopTraining_dialog_message);
+        builder.setPositiveButton(R.string.stopTraining_dialog_positive,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         stopTraining();
                     }
                 });
-        builder.k(R.string.stopTraining_dialog_negative, null);
-        builder.f(android.R.drawable.ic_dialog_alert);
-        builder.v();
+        builder.setNegativeButton(R.string.stopTraining_dialog_negative, null);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     /**

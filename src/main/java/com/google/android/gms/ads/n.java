@@ -26,7 +26,7 @@ public final class n {
     /**
      * request must not be null, because its a() is read.
      */
-    public final void b(f request) {
+    public final void b(AdRequest request) {
         a.i(request.a());
     }
 

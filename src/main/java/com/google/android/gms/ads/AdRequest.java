@@ -10,19 +10,19 @@ import com.google.android.gms.internal.ads.i03;
 import java.util.Date;
 
 /**
- * Solicitud de anuncio; se construye mediante {@link a_2}.
+ * Solicitud de anuncio; se construye mediante {@link Builder}.
  */
-public class f {
+public class AdRequest {
     /**
-     * Construye objetos {@link f}.
+     * Construye objetos {@link AdRequest}.
      */
-    public static class a_2 {
+    public static class Builder {
         /**
-         * Every setter writes into this object, and d() passes it to the request constructor.
+         * Every setter writes into this object, and build() passes it to the request constructor.
          */
         protected final i03 a = new i03();
 
-        public a_2() {
+        public Builder() {
             // Every builder starts with this fixed id already passed to j(), the same call that
             // c() makes.
             this.a.j("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -32,7 +32,7 @@ public class f {
          * networkExtras must not be null when adapterClass is AdMobAdapter, because getBoolean is
          * called on it.
          */
-        public a_2 b(Class<? extends Object> adapterClass, Bundle networkExtras) {
+        public Builder addNetworkExtrasBundle(Class<? extends Object> adapterClass, Bundle networkExtras) {
             this.a.c(adapterClass, networkExtras);
 
             // el extra "_emulatorLiveAds" del AdMobAdapter registra el id fijo del constructor
@@ -43,7 +43,7 @@ public class f {
         }
 
         @Deprecated
-        public a_2 c(String deviceId) {
+        public Builder c(String deviceId) {
             a.j(deviceId);
             return this;
         }
@@ -51,40 +51,40 @@ public class f {
         /**
          * Each call builds a new request from the builder's current state.
          */
-        public f d() {
-            return new f(this);
+        public AdRequest build() {
+            return new AdRequest(this);
         }
 
-        public a_2 a(String value) {
+        public Builder a(String value) {
             a.i(value);
             return this;
         }
 
         @Deprecated
-        public a_2 e(Date date) {
+        public Builder e(Date date) {
             this.a.d(date);
             return this;
         }
 
         @Deprecated
-        public a_2 f(int value) {
+        public Builder f(int value) {
             this.a.m(value);
             return this;
         }
 
         @Deprecated
-        public a_2 g(boolean value) {
+        public Builder g(boolean value) {
             this.a.f(value);
             return this;
         }
 
-        public f.a_2 h(Location location) {
+        public AdRequest.Builder h(Location location) {
             this.a.b(location);
             return this;
         }
 
         @Deprecated
-        public a_2 i(boolean value) {
+        public Builder i(boolean value) {
             this.a.e(value);
             return this;
         }
@@ -92,7 +92,7 @@ public class f {
 
     protected final f03 a;
 
-    protected f(f.a_2 builder) {
+    protected AdRequest(AdRequest.Builder builder) {
 
         this.a = new f03(builder.a);
     }
