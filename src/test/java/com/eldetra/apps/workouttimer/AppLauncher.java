@@ -2,6 +2,7 @@ package com.eldetra.apps.workouttimer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -48,6 +50,10 @@ public class AppLauncher {
 
     /** Launches MainActivity through create, start, resume and visible. */
     static ActivityController<MainActivity> launch() {
+        // Robolectric moves the clock on each animation frame, so a 3 s animation would eat 3 s
+        // of a countdown: animations end at once, as with the device's animator scale off.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 0f));
         registerService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -58,11 +64,16 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Delivers each startService to the service, and destroys it on stopService. */
+    /**
+     * Delivers each startService to the service, and destroys it on stopService. Robolectric
+     * records bindService calls among the started ones too: those carry no extras.
+     */
     static void deliverServiceCalls() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent start; (start = app.getNextStartedService()) != null; ) {
-            service.withIntent(start).startCommand(0, 1);
+            if (start.getExtras() != null) {
+                service.withIntent(start).startCommand(0, 1);
+            }
         }
         if (app.getNextStoppedService() != null) {
             service.destroy();
