@@ -24,8 +24,17 @@ public class ConsentInformation {
         this.preferences = this.context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    public static ConsentInformation getInstance(Context context) {
-        return new ConsentInformation(context);
+    private static ConsentInformation instance;
+
+    /**
+     * One instance, as the SDK keeps: a null context gets the one already made. A new application
+     * (each Robolectric test has one) gets a new instance.
+     */
+    public static synchronized ConsentInformation getInstance(Context context) {
+        if (instance == null || context != null && instance.context != context.getApplicationContext()) {
+            instance = new ConsentInformation(context);
+        }
+        return instance;
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {

@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         appCompatDelegate.applyDayNight();
         // The hosting activity is recreated so the screen already drawn is rebuilt in the new
         // mode.
-        requireActivity().recreate();
+        getActivity().recreate();
     }
     /**
      * Obtiene el AppCompatDelegate de la actividad
@@ -178,7 +178,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private AppCompatDelegate getAppCompatDelegate() {
         // Created once, so repeated theme changes go through the same delegate.
         if (appCompatDelegate == null) {
-            appCompatDelegate = AppCompatDelegate.create(requireActivity(), null);
+            appCompatDelegate = AppCompatDelegate.create(getActivity(), null);
         }
         return appCompatDelegate;
     }
@@ -204,7 +204,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void updateConsentInfo(final boolean userRequestSync) {
 
-        ConsentInformation consentInformation = ConsentInformation.getInstance(requireActivity());
+        ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
 
 
         // si el usuario solicita esta actualizacion, entonces se borra la informacion antigua
@@ -218,7 +218,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // El consentimiento fue actualizado con exito
-                if (ConsentInformation.getInstance(requireActivity()).isRequestLocationInEeaOrUnknown()){
+                if (ConsentInformation.getInstance(getActivity()).isRequestLocationInEeaOrUnknown()){
                     // agregar preference
                     if (!userRequestSync) {
                         addConsentPreference();
@@ -252,7 +252,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * @param showCloseButton Si verdadero, se agrega un boton para cerrar el dialogo
      */
     public void showConsentDialog(boolean showCloseButton){
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.EUConsentDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.EUConsentDialog);
 
         // Crear un LayoutInflater para usar el XML
         LayoutInflater inflater = getLayoutInflater();
@@ -296,7 +296,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Muestra el dialogo con informacion sobre la politica de privacidad de la app
      */
     private void showPrivacyPolicyDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.EUConsentDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.EUConsentDialog);
 
         // inflar XML y setearlo como view al dialogo
         LayoutInflater inflater = getLayoutInflater();
@@ -331,14 +331,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             e.printStackTrace();
         }
 
-        TextView label = new TextView(requireActivity());
+        TextView label = new TextView(getActivity());
         label.setText(R.string.eu_consent_privacy_thisApp);
         label.setPadding(40, 40, 40, 1);
         label.setTextColor(getResources().getColor(R.color.colorPrivacySubTitle));
         layout.addView(label);
 
 
-        TextView appName = new TextView(requireActivity());
+        TextView appName = new TextView(getActivity());
         appName.setText(Html.fromHtml("<a href=" + appPrivacyUrl + ">" + getResources().getString(R.string.app_name) + "</a>"));
         appName.setLinkTextColor(getResources().getColor(R.color.colorLinkPrivacy));
         // Without LinkMovementMethod the link is only styled and does not respond to taps.
@@ -346,18 +346,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
         layout.addView(appName,params);
 
         // label google partners
-        TextView label2 = new TextView(requireActivity());
+        TextView label2 = new TextView(getActivity());
         label2.setText(R.string.eu_consent_option_google_partners);
         label2.setPadding(40, 20, 40, 1);
         label2.setTextColor(getResources().getColor(R.color.colorPrivacySubTitle));
         layout.addView(label2);
 
         // para cada AdProvider, obtenemos el nombre y politica de privacidad url
-        for (AdProvider adProvider : ConsentInformation.getInstance(requireActivity()).getAdProviders()) {
+        for (AdProvider adProvider : ConsentInformation.getInstance(getActivity()).getAdProviders()) {
             // crear enlace
             String politicaAdNetwork = "<a href=" + adProvider.getPrivacyPolicyUrlString() + ">" + adProvider.getName() +"</a>";
             // crear TV y agregarlo al layout principal
-            TextView tvAd_network = new TextView(requireActivity());
+            TextView tvAd_network = new TextView(getActivity());
             // One link row per ad provider, in the order returned. An empty list leaves the
             // heading with nothing under it.
             tvAd_network.setText(Html.fromHtml(politicaAdNetwork));
@@ -367,7 +367,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         // boton 'OK' para cerrar el dialogo
-        TextView btnClose = new TextView(requireActivity());
+        TextView btnClose = new TextView(getActivity());
         btnClose.setText("OK");
         btnClose.setGravity(Gravity.RIGHT);
         btnClose.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorLinkPrivacy, null));
@@ -399,11 +399,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // the app preferences under consentStatus.
         consentDialog.cancel();
 
-        ConsentInformation.getInstance(requireActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);
         saveConsentStatus("PERSONALIZED");
 
         // Mostrar mensaje al usuario
-        Toast.makeText(requireActivity(), getString(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -416,10 +416,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The hyphenated form is not stored as written. saveConsentStatus maps anything other than
         // PERSONALIZED to NON_PERSONALIZED.
         saveConsentStatus("NON-PERSONALIZED");
-        ConsentInformation.getInstance(requireActivity()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 
         // Mostrar mensaje al usuario
-        Toast.makeText(requireActivity(), getString(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.eu_consent_thank_you), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -428,7 +428,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * @param Status "PERSONALIZED" o cualquier otro valor para no personalizado
      */
     private void saveConsentStatus(String Status){
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
         // Any other value is stored as NON_PERSONALIZED. A null status throws here.
         if (Status.equals("PERSONALIZED")) editor.putString("consentStatus", "PERSONALIZED");
@@ -461,19 +461,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 break;
 
             case "masApps": // Mas Aplicaciones
-                AppActions.showMoreApps(requireActivity());
+                AppActions.showMoreApps(getActivity());
                 break;
 
             case "calificar": // Calificar
-                AppActions.rateApp(requireActivity());
+                AppActions.rateApp(getActivity());
                 break;
 
             case "compartir": // Compartir
-                AppActions.shareApp(requireActivity());
+                AppActions.shareApp(getActivity());
                 break;
 
             case "acerca": // Acerca De
-                AppActions.showAbout(requireActivity());
+                AppActions.showAbout(getActivity());
                 break;
         }
 
