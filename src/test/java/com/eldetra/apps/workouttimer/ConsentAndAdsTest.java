@@ -48,7 +48,7 @@ public class ConsentAndAdsTest {
         return AppLauncher.launch().get();
     }
 
-    private Dialog consentDialog() {
+    static Dialog consentDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_eu_consent_yes) != null ? dialog : null;
     }

@@ -43,11 +43,6 @@ public class SettingsFragmentTest {
         fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private Dialog consentDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_eu_consent_yes) != null ? dialog : null;
-    }
-
     @Test
     public void consentEntryIsHiddenOfflineAndShownAfterTheLookup() {
         ConsentAndAdsTest.goOffline(app);
@@ -55,18 +50,18 @@ public class SettingsFragmentTest {
         assertNotNull(fragment.findPreference("cbDarkTheme"));
         assertNotNull(fragment.findPreference("acerca"));
         assertNull(fragment.findPreference("eu_consent"));
-        assertNull(consentDialog());
+        assertNull(ConsentAndAdsTest.consentDialog());
     }
 
     @Test
     public void lookupShowsTheEntryAndAsksWhenTheStatusIsUnknown() {
         open(ConsentStatus.PERSONALIZED);
         assertNotNull(fragment.findPreference("eu_consent"));
-        assertNull(consentDialog());
+        assertNull(ConsentAndAdsTest.consentDialog());
         open(ConsentStatus.UNKNOWN);
         assertNotNull(fragment.findPreference("eu_consent"));
-        consentDialog().findViewById(R.id.btn_eu_consent_no).performClick();
-        assertNull(consentDialog());
+        ConsentAndAdsTest.consentDialog().findViewById(R.id.btn_eu_consent_no).performClick();
+        assertNull(ConsentAndAdsTest.consentDialog());
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
         assertEquals("NON_PERSONALIZED", PreferenceManager.getDefaultSharedPreferences(app).getString("consentStatus", null));
     }
@@ -77,7 +72,7 @@ public class SettingsFragmentTest {
         fragment.findPreference("eu_consent").performClick();
         assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(app).getConsentStatus());
         AppLauncher.idle();
-        consentDialog().findViewById(R.id.btn_eu_consent_yes).performClick();
+        ConsentAndAdsTest.consentDialog().findViewById(R.id.btn_eu_consent_yes).performClick();
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
         assertEquals("PERSONALIZED", PreferenceManager.getDefaultSharedPreferences(app).getString("consentStatus", null));
     }

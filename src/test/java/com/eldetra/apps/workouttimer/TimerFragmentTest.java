@@ -157,6 +157,7 @@ public class TimerFragmentTest {
         assertEquals("1001", started.getStringExtra("channel_id"));
         assertTrue(started.getBooleanExtra("soundEnabled", false));
         AppLauncher.deliverServiceCalls();
+        assertEquals(101, shadowOf(AppLauncher.service.get()).getLastForegroundNotificationId());
         ProgressBar progress = activity.findViewById(R.id.circularProgressbar);
         assertEquals(8, progress.getMax());
         assertEquals(8, progress.getProgress());
@@ -250,18 +251,9 @@ public class TimerFragmentTest {
         assertEquals(activity.getString(R.string.button_main_start), text(R.id.tvButtonRest_text));
         assertFalse(activity.findViewById(R.id.btRestStart).isEnabled());
         assertFalse(activity.findViewById(R.id.btFinish).isEnabled());
-        assertTrue(logged("The ad was shown."));
+        assertTrue(ConsentAndAdsTest.logged("MyInterstitial", "The ad was shown."));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    private boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyInterstitial")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
