@@ -142,11 +142,6 @@ public class TimerFragmentTest {
         assertEquals(R.drawable.working_icon_2, imageRes(R.id.ivWorkoutIcon));
     }
 
-    private void startRest() {
-        activity.findViewById(R.id.btRestStart).performClick();
-        AppLauncher.deliverServiceCalls();
-    }
-
     @Test
     public void restCountsDownWithBeepsThenReturnsToWorking() {
         setRestTime("8");
@@ -187,7 +182,7 @@ public class TimerFragmentTest {
         setRestTime("8");
         click(R.id.btRestStart);
         for (int rest = 1; rest <= 3; rest++) {
-            startRest();
+            click(R.id.btRestStart);
             assertEquals(rest, setIcons().size());
             runSeconds(9);
         }
@@ -204,7 +199,7 @@ public class TimerFragmentTest {
     public void newRestTimeDuringARestStartsTheNextExerciseWhenItEnds() {
         setRestTime("8");
         click(R.id.btRestStart);
-        startRest();
+        click(R.id.btRestStart);
         setRestTime("10");
         assertEquals(1, setIcons().size());
         runSeconds(9);
@@ -219,14 +214,14 @@ public class TimerFragmentTest {
         click(R.id.btRestStart);
         click(R.id.btFlash);
         assertEquals(R.drawable.custom_bt_flash_on, imageRes(R.id.btFlash));
-        startRest();
+        click(R.id.btRestStart);
         SoundPool pool = soundPool();
         runSeconds(9);
         assertNotNull(activity.findViewById(R.id.rlFlashScreen).getBackground());
 
         activity.findViewById(R.id.rlFlashScreen).setBackground(null);
         shadowOf(pool).clearPlayed();
-        startRest();
+        click(R.id.btRestStart);
         click(R.id.btSound);
         assertEquals(R.drawable.custom_bt_sound_off, imageRes(R.id.btSound));
         runSeconds(9);
@@ -238,7 +233,7 @@ public class TimerFragmentTest {
     public void finishAsksThenStopsTheServiceResetsAndShowsTheAd() {
         setRestTime("8");
         click(R.id.btRestStart);
-        startRest();
+        click(R.id.btRestStart);
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.stopTraining_dialog_title),
                 ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -260,9 +255,9 @@ public class TimerFragmentTest {
     public void recreationKeepsTheTrainingAndTheMenuOpensSettings() {
         setRestTime("8");
         click(R.id.btRestStart);
-        startRest();
+        click(R.id.btRestStart);
         runSeconds(9);
-        startRest();
+        click(R.id.btRestStart);
         controller.recreate();
         activity = controller.get();
         AppLauncher.idle();
