@@ -1,7 +1,9 @@
 // Stand-in for the consent SDK's ConsentInformation (no consent server can be had here). The
 // update answers on the main looper: it fails with no active network, and otherwise reports the
-// status stored on the device (UNKNOWN until set, cleared by reset) with the location unknown.
-// The provider list is empty.
+// status stored on the device (UNKNOWN until set, cleared by reset). Each answered update works
+// out the location from the network's country (TelephonyManager.getNetworkCountryIso()): none is
+// unknown, a country of the EEA is inside, any other is outside; it holds until the next update
+// and is unknown before any. The provider list is empty.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -10,14 +12,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class ConsentInformation {
     private static final String STATUS_KEY = "consent_status";
+    /** The EU's 27, Iceland, Liechtenstein and Norway, as ISO 3166 country codes. */
+    private static final List<String> EEA_COUNTRIES = Arrays.asList("at", "be", "bg", "hr", "cy", "cz",
+            "dk", "ee", "fi", "fr", "de", "gr", "hu", "ie", "it", "lv", "lt", "lu", "mt", "nl", "pl", "pt",
+            "ro", "sk", "si", "es", "se", "is", "li", "no");
     private final Context context;
     private final SharedPreferences preferences;
+    private boolean inEeaOrUnknown = true;
 
     private ConsentInformation(Context context) {
         this.context = context.getApplicationContext();
@@ -43,8 +53,12 @@ public class ConsentInformation {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean online = networkInfo != null && networkInfo.isConnected();
         ConsentStatus status = getConsentStatus();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = telephonyManager == null ? null : telephonyManager.getNetworkCountryIso();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (online) {
+                inEeaOrUnknown = country == null || country.isEmpty()
+                        || EEA_COUNTRIES.contains(country.toLowerCase(Locale.ROOT));
                 listener.onConsentInfoUpdated(status);
             } else {
                 listener.onFailedToUpdateConsentInfo("No network to update the consent information");
@@ -53,8 +67,7 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        // The location comes from the consent server, which is not here, so it stays unknown.
-        return true;
+        return inEeaOrUnknown;
     }
 
     public List<AdProvider> getAdProviders() {

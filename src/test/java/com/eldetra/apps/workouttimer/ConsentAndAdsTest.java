@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +35,10 @@ public class ConsentAndAdsTest {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
+    static void inCountry(Context context, String countryIso) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(countryIso);
+    }
+
     static boolean logged(String tag, String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.equals(message)) {
@@ -54,7 +59,7 @@ public class ConsentAndAdsTest {
     }
 
     @Test
-    public void storedConsentDecidesTheAdOnStart() {
+    public void storedConsentAndLocationDecideTheAdOnStart() {
         launchWith(ConsentStatus.PERSONALIZED);
         assertNull(consentDialog());
         assertTrue(logged("MyInterstitial", "onAdLoaded"));
@@ -64,6 +69,13 @@ public class ConsentAndAdsTest {
         assertTrue(logged("MyInterstitial", "ShowAds(): Anuncios NO-Personalizados"));
         assertTrue(logged("MyInterstitial", "onAdLoaded"));
         ShadowLog.clear();
+        inCountry(app, "us");
+        launchWith(ConsentStatus.UNKNOWN);
+        assertNull(consentDialog());
+        assertTrue(logged("MyInterstitial", "onAdLoaded"));
+        assertFalse(logged("MyInterstitial", "ShowAds(): Anuncios NO-Personalizados"));
+        ShadowLog.clear();
+        inCountry(app, "de");
         launchWith(ConsentStatus.UNKNOWN);
         assertTrue(consentDialog().isShowing());
         assertFalse(logged("MyInterstitial", "onAdLoaded"));

@@ -42,7 +42,11 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void consentEntryIsHiddenOfflineAndShownAfterTheLookup() {
+    public void consentEntryIsHiddenOutsideTheEeaAndOffline() {
+        ConsentAndAdsTest.inCountry(app, "us");
+        open(ConsentStatus.UNKNOWN);
+        assertNull(fragment.findPreference("eu_consent"));
+        assertNull(ConsentAndAdsTest.consentDialog());
         ConsentAndAdsTest.goOffline(app);
         open(ConsentStatus.UNKNOWN);
         assertNotNull(fragment.findPreference("cbDarkTheme"));

@@ -264,6 +264,7 @@ public class TimerFragmentTest {
         assertEquals(2, setIcons().size());
         assertEquals(8, ((ProgressBar) activity.findViewById(R.id.circularProgressbar)).getMax());
         assertEquals(activity.getString(R.string.data_status_resting_label), text(R.id.tvStatus_label));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvStatus_label).getVisibility());
         assertEquals(activity.getString(R.string.data_exercise_label) + ": 1", text(R.id.tvExercise_Label));
         activity.testMethodX(null);
         assertEquals(2, setIcons().size());
