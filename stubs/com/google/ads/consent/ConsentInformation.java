@@ -53,8 +53,7 @@ public class ConsentInformation {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean online = networkInfo != null && networkInfo.isConnected();
         ConsentStatus status = getConsentStatus();
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String country = telephonyManager == null ? null : telephonyManager.getNetworkCountryIso();
+        String country = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (online) {
                 inEeaOrUnknown = country == null || country.isEmpty()
