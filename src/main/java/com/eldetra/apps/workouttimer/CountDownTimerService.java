@@ -311,6 +311,10 @@ public class CountDownTimerService extends Service {
 
         // The restTime extra is given in seconds
         int restTime = intent.getIntExtra("restTime", 0) * 1000;
+        // A countdown still running from an earlier start is replaced, not left ticking.
+        if (restTimer != null) {
+            restTimer.cancel();
+        }
         // The 500 ms interval is what makes the played flags necessary.
         restTimer = new RestTimer(restTime, 500);
         restTimer.start();
@@ -349,6 +353,7 @@ public class CountDownTimerService extends Service {
         if (restTimer != null) {
             restTimer.cancel();
         }
+        soundPool.release();
         super.onDestroy();
         Intent timeInfoIntent = new Intent("time_info");
         timeInfoIntent.putExtra("VALUE_ONDESTROY", true);

@@ -217,6 +217,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // from a click on that entry, which is already shown.
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                // A fragment that was left before the answer has no activity to show anything in.
+                if (!isAdded()) return;
                 // El consentimiento fue actualizado con exito
                 if (ConsentInformation.getInstance(getActivity()).isRequestLocationInEeaOrUnknown()){
                     // agregar preference
@@ -237,11 +239,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             }
 
-            // Failure only writes a log line. The entry stays as it was and no dialog opens.
+            // Failure writes a log line. A user-requested lookup has already reset the stored
+            // status, so the dialog asks for the choice again.
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // no se pudo actualizar el consentimiento
                 Log.d(TAG, "failed to update consent info");
+                if (userRequestSync && isAdded()) showConsentDialog(false);
             }
         });
     }

@@ -622,6 +622,7 @@ public class TimerFragment extends Fragment {
             // State is restored before the superclass call. Resting redraws the full progress bar,
             // and working redraws the working labels.
             restTime = savedInstanceState.getInt("restTime");
+            warningSeconds = (int) (restTime * 0.50);
             setCount = savedInstanceState.getInt("cSets");
             exerciseCount = savedInstanceState.getInt("cExercises");
             setWorking(savedInstanceState.getBoolean("isWorking", false));

@@ -69,6 +69,17 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aLookupAnsweringAfterTheScreenIsLeftShowsNothing() {
+        open(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.UNKNOWN);
+        SettingsFragment left = new SettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(left, "left").commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        AppLauncher.idle();
+        assertNull(ConsentAndAdsTest.consentDialog());
+    }
+
+    @Test
     public void consentEntryResetsTheStatusAndAsksAgain() {
         open(ConsentStatus.PERSONALIZED);
         fragment.findPreference("eu_consent").performClick();

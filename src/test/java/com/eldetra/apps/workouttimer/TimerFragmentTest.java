@@ -178,6 +178,20 @@ public class TimerFragmentTest {
     }
 
     @Test
+    public void aSecondStartReplacesTheRunningCountdown() {
+        setRestTime("8");
+        click(R.id.btRestStart);
+        activity.findViewById(R.id.btRestStart).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        AppLauncher.deliverServiceCalls();
+        runSeconds(2);
+        AppLauncher.service.withIntent(started).startCommand(0, 2);
+        runSeconds(7);
+        assertEquals(activity.getString(R.string.data_status_resting_label), text(R.id.tvStatus_label));
+        assertEquals("00:02", text(R.id.tvChronometer));
+    }
+
+    @Test
     public void eachRestAddsASetIconLaidOutInARow() {
         setRestTime("8");
         click(R.id.btRestStart);
