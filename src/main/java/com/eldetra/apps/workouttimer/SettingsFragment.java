@@ -88,7 +88,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     /**
-     * Undoes the registration made in D0, so the listener is attached only between the two calls.
+     * Undoes the registration made in onResume, so the listener is attached only between the two
+     * calls.
      */
     @Override
     public void onPause() {
@@ -100,7 +101,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     /**
      * After this, onSharedPreferenceChanged runs when the dark-theme switch changes. It is undone
-     * in y0.
+     * in onPause.
      */
     @Override
     public void onResume() {
@@ -121,8 +122,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void addConsentPreference(){
         // agregar el preference EUconsent a la categoria categoria_otros
         PreferenceGroup categoriaPreferencia = (PreferenceGroup) findPreference("categoria_otros");
-        // Called only from the automatic lookup, after D1 has removed the entry, so the entry is
-        // not added twice.
+        // Called only from the automatic lookup, after onCreatePreferences has removed the entry, so
+        // the entry is not added twice.
         categoriaPreferencia.addPreference(euConsentPreference);
     }
 
@@ -132,7 +133,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void removeConsentPreference(){
         // quitar el preference EUconsent de la categoria categoria_otros
         PreferenceGroup categoriaPreferencia = (PreferenceGroup) findPreference("categoria_otros");
-        // Runs in D1 before any lookup, so the entry stays hidden unless the lookup adds it back.
+        // Runs in onCreatePreferences before any lookup, so the entry stays hidden unless the lookup
+        // adds it back.
         categoriaPreferencia.removePreference(euConsentPreference);
     }
 

@@ -82,7 +82,7 @@ public class TimerFragment extends Fragment {
 
     /**
      * Set when a new exercise is requested during a rest. The finish broadcast then goes to
-     * startNextExercise instead of startWorking2.
+     * startNextExercise instead of startWorking.
      */
     private boolean pendingFinish = false;    //Valor para indicar si queda pendiente iniciar un nuevo ejercicio o no.
     boolean warningShown = false;   //bandera para mostrar el color de aviso solo una vez.
@@ -185,7 +185,7 @@ public class TimerFragment extends Fragment {
 
                             startNextExercise();
                         } else {
-                            startWorking2();
+                            startWorking();
                         }
                     }
                     // The service reports its own destruction, so the screen returns to the idle
@@ -559,8 +559,8 @@ public class TimerFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in I0. "cSets" holds setCount and "cExercises" holds
-        // exerciseCount.
+        // These keys must match the ones read in onViewStateRestored. "cSets" holds setCount and
+        // "cExercises" holds exerciseCount.
         outState.putBoolean("isWorking", isWorking);
         outState.putBoolean("isResting", isResting);
         outState.putInt("restTime", restTime);
@@ -593,7 +593,7 @@ public class TimerFragment extends Fragment {
         } else {//si no se esta descansando y hay entrenamiento o ejercicios previos
             setRestButtonEnabled(true);
         }
-        // The service is bound each time here and unbound in G0, so timerService is used only
+        // The service is bound each time here and unbound in onStop, so timerService is used only
         // while serviceBound is true.
         bindTimerService();
     }
@@ -694,7 +694,7 @@ public class TimerFragment extends Fragment {
             public void onClick(View v) {
                 if (!isWorking) {
                     System.out.println("=== === startWorking() -> onClickListener");
-                    startWorking2();
+                    startWorking();
                 } else {
                     startRest();
                 }
@@ -740,8 +740,8 @@ public class TimerFragment extends Fragment {
         createNotificationChannel();
         //Borrar preferencias compartidas solo al crearse por primera vez.
         if (savedInstanceState == null) {
-            // The stored flag is cleared only on first creation. On recreation it is kept, so D0
-            // can resume a working phase.
+            // The stored flag is cleared only on first creation. On recreation it is kept, so
+            // onResume can resume a working phase.
             removePreference("isWorking");
         }
     }
@@ -759,7 +759,7 @@ public class TimerFragment extends Fragment {
 
     }
 
-    private void startWorking2() {
+    private void startWorking() {
         resetWarningFlag();
         setResting(false);
         setWorking(true);
@@ -818,7 +818,7 @@ public class TimerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // This unregisters the same receiver instance that D0 registers for "time_info".
+        // This unregisters the same receiver instance that onResume registers for "time_info".
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(timeInfoReceiver);
     }
 
@@ -843,7 +843,7 @@ public class TimerFragment extends Fragment {
             if (pendingFinish) {
                 startNextExercise();
             } else if (!timerRunning) {
-                startWorking2();
+                startWorking();
             }
         }
 
@@ -913,7 +913,7 @@ public class TimerFragment extends Fragment {
 
     private void stopIconAnimation() {
         handler.removeCallbacks(iconAnimator);
-        // Clearing timerRunning lets D0 restart the working animation when the fragment comes
+        // Clearing timerRunning lets onResume restart the working animation when the fragment comes
         // back.
         timerRunning = false;
     }
@@ -937,8 +937,8 @@ public class TimerFragment extends Fragment {
     private void stopTraining() {
         //Detener Servicio
         Intent intent = new Intent(requireActivity(), CountDownTimerService.class);
-        // The service is stopped before unbinding, and the stored flag is removed so D0 will not
-        // resume a working phase.
+        // The service is stopped before unbinding, and the stored flag is removed so onResume will
+        // not resume a working phase.
         requireActivity().stopService(intent);
         unbindTimerService();
         finishButton.setEnabled(false);
