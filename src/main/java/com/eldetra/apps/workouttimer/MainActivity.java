@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             transaction.replace(R.id.container, TimerFragment.newInstance());
             transaction.commitNow();
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mainFragment = (TimerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         // Runs on every onCreate, so recreations also raise the launch counter.
@@ -304,11 +304,11 @@ public class MainActivity extends AppCompatActivity {
         consentDialog = builder.create();
         consentDialog.show();
 
-        Button btnYesConsent = (Button) view.findViewById(R.id.btn_eu_consent_yes);
-        Button btnNoConsent = (Button) view.findViewById(R.id.btn_eu_consent_no);
+        Button btnYesConsent = view.findViewById(R.id.btn_eu_consent_yes);
+        Button btnNoConsent = view.findViewById(R.id.btn_eu_consent_no);
         btnYesConsent.setOnClickListener(v -> onConsentPersonalizedClicked(v));
         btnNoConsent.setOnClickListener(v -> onConsentNonPersonalizedClicked(v));
-        TextView tvLearnMore = (TextView) view.findViewById(R.id.tv_eu_learn_more);
+        TextView tvLearnMore = view.findViewById(R.id.tv_eu_learn_more);
         tvLearnMore.setOnClickListener(v -> onLearnMoreClicked(v));
     }
 
@@ -328,7 +328,7 @@ private void showPrivacyPolicyDialog() {
     builder.setCancelable(true);
 
     // Para el componente LinearLayout del Dialog
-    LinearLayout linLayout = (LinearLayout) view.findViewById(R.id.ll_eu_privacy);
+    LinearLayout linLayout = view.findViewById(R.id.ll_eu_privacy);
     LinearLayout.LayoutParams linLayParamMatParMat = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -121,7 +121,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void addConsentPreference(){
         // agregar el preference EUconsent a la categoria categoria_otros
-        PreferenceGroup categoriaPreferencia = (PreferenceGroup) findPreference("categoria_otros");
+        PreferenceGroup categoriaPreferencia = findPreference("categoria_otros");
         // Called only from the automatic lookup, after onCreatePreferences has removed the entry, so
         // the entry is not added twice.
         categoriaPreferencia.addPreference(euConsentPreference);
@@ -132,7 +132,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void removeConsentPreference(){
         // quitar el preference EUconsent de la categoria categoria_otros
-        PreferenceGroup categoriaPreferencia = (PreferenceGroup) findPreference("categoria_otros");
+        PreferenceGroup categoriaPreferencia = findPreference("categoria_otros");
         // Runs in onCreatePreferences before any lookup, so the entry stays hidden unless the lookup
         // adds it back.
         categoriaPreferencia.removePreference(euConsentPreference);
@@ -280,8 +280,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         consentDialog.show();
 
         //obtener botones del dialogo
-        Button btn_personalizado = (Button) vistaDialogo.findViewById(R.id.btn_eu_consent_yes);
-        Button btn_no_personalizado = (Button) vistaDialogo.findViewById(R.id.btn_eu_consent_no);
+        Button btn_personalizado = vistaDialogo.findViewById(R.id.btn_eu_consent_yes);
+        Button btn_no_personalizado = vistaDialogo.findViewById(R.id.btn_eu_consent_no);
 
         // asignar Listeners a los botones
         btn_personalizado.setOnClickListener(view -> {
@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         });
 
         // obtener tv 'LearnMoreAboutPrivacy'
-        TextView tv_learnMore = (TextView) vistaDialogo.findViewById(R.id.tv_eu_learn_more);
+        TextView tv_learnMore = vistaDialogo.findViewById(R.id.tv_eu_learn_more);
         tv_learnMore.setOnClickListener(view -> {
             onLearnMoreClick(view);
         });
@@ -313,7 +313,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         builder.setCancelable(true);
 
         // obtener el LinearLayout
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_eu_privacy);
+        LinearLayout layout = view.findViewById(R.id.ll_eu_privacy);
 
         // layout para las urls de los ad network
         LinearLayout.LayoutParams params =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -205,7 +205,7 @@ public class TimerFragment extends Fragment {
     private void removeSetViews() {
         constraintSet.clone(contentLayout);
         for (int i = 0; i < (setViewIds.size()); i++) {
-            ImageView oldSetDoneIcon = (ImageView) requireView().findViewById(
+            ImageView oldSetDoneIcon = requireView().findViewById(
                     setViewIds.get(i));
             contentLayout.removeView(oldSetDoneIcon);
         }
@@ -229,7 +229,7 @@ public class TimerFragment extends Fragment {
     /*Añadir vista de serie terminada*/
     private void addSetView() {
 
-        contentLayout = (ConstraintLayout) rootView.findViewById(R.id.fragment_view);
+        contentLayout = rootView.findViewById(R.id.fragment_view);
         setDoneIcon = new ImageView(requireActivity());
         setDoneIcon.setId(View.generateViewId());
         setDoneIcon.setImageResource(R.drawable.set_done);
@@ -293,7 +293,7 @@ public class TimerFragment extends Fragment {
         // one.
         if (setCount > 1) {
             for (int i = 0; i < idArray.length; i++) {
-                ImageView sets = (ImageView) requireView().findViewById(idArray[i]);
+                ImageView sets = requireView().findViewById(idArray[i]);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                         sets.getLayoutParams();
                 layoutParams.setMargins(5, 0, 5, 0);
@@ -352,7 +352,7 @@ public class TimerFragment extends Fragment {
     private float[] createZeroArray(int arrayCount) {
         float[] retorno = new float[arrayCount];
         for (int i = 0; i < arrayCount; i++) {
-            retorno[i] = (float) 0;
+            retorno[i] = 0;
         }
         return retorno;
     }
@@ -409,7 +409,7 @@ public class TimerFragment extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        final EditText exerciseInput = (EditText) exerDialogV.findViewById(R.id.nextExercise_input);
+        final EditText exerciseInput = exerDialogV.findViewById(R.id.nextExercise_input);
         //If the user had entered time previously, we set it.
         if (restTime != 0) {
             exerciseInput.setText("" + restTime);
