@@ -294,8 +294,6 @@ public class CountDownTimerService extends Service {
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 
         initSounds();
-
-        AudioManager mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**

@@ -213,7 +213,6 @@ public class TimerFragment extends Fragment {
         setCount = 0;
         // A new list replaces the old ids, so the next addSetView starts again from the
         // single-icon layout.
-        setViewIds = null;
         setViewIds = new ArrayList<>();
     }
 
@@ -221,9 +220,7 @@ public class TimerFragment extends Fragment {
     private void removePreference(String preference) {
         //Borrar preferencia.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireActivity());
-        SharedPreferences.Editor editor = sharedPref.edit();
         sharedPref.edit().remove(preference).commit();
-        editor.apply();
     }
 
     /*Añadir vista de serie terminada*/
@@ -703,13 +700,7 @@ public class TimerFragment extends Fragment {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean value;
-                if (flashOn) {
-                    value = false;
-                } else {
-                    value = true;
-                }
-                setFlashOn(value);
+                setFlashOn(!flashOn);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -727,13 +718,7 @@ public class TimerFragment extends Fragment {
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean value;
-                if (soundEnabled) {
-                    value = false;
-                } else {
-                    value = true;
-                }
-                setSoundEnabled(value);
+                setSoundEnabled(!soundEnabled);
             }
         });
 
