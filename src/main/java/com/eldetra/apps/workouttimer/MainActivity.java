@@ -329,11 +329,11 @@ private void showPrivacyPolicyDialog() {
 
     // Para el componente LinearLayout del Dialog
     LinearLayout linLayout = view.findViewById(R.id.ll_eu_privacy);
-    LinearLayout.LayoutParams linLayParamMatParMat = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams linLayParamLinks = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     // setMargins takes pixels, not dp, so spacing varies with screen density.
-    linLayParamMatParMat.setMargins(40, 5, 40, 5);
+    linLayParamLinks.setMargins(40, 5, 40, 5);
 
     LinearLayout.LayoutParams linLayParamMatParWrap = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -361,7 +361,7 @@ private void showPrivacyPolicyDialog() {
     tvPrivacyLinkApp.setText(Html.fromHtml(link));
     tvPrivacyLinkApp.setLinkTextColor(ResourcesCompat.getColor(getResources(),R.color.colorLinkPrivacy,null));
     tvPrivacyLinkApp.setMovementMethod(LinkMovementMethod.getInstance());
-    linLayout.addView(tvPrivacyLinkApp,linLayParamMatParMat);
+    linLayout.addView(tvPrivacyLinkApp,linLayParamLinks);
 
     TextView tvPrivacyPartners = new TextView(this);
     tvPrivacyPartners.setText(R.string.eu_consent_option_google_partners);
@@ -380,7 +380,7 @@ private void showPrivacyPolicyDialog() {
         tvPrivacyParter.setText(Html.fromHtml(textHtml));
         tvPrivacyParter.setLinkTextColor(ResourcesCompat.getColor(getResources(),R.color.colorLinkPrivacy,null));
         tvPrivacyParter.setMovementMethod(LinkMovementMethod.getInstance());
-        linLayout.addView(tvPrivacyParter,linLayParamMatParMat);
+        linLayout.addView(tvPrivacyParter,linLayParamLinks);
     }
 
     TextView bt_ok = new TextView(this);

@@ -31,7 +31,7 @@ public class RateAppHelper {
     private static String negativeButtonText;
 
     public static void maybeShowRateDialog(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("rate_app", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean(PREF_DONT_SHOW_AGAIN, false)) {
             return;
